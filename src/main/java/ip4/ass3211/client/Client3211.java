@@ -1,0 +1,183 @@
+package ip4.ass3211.client;
+
+import ip4.ass311.client.Client311;
+import ip4.ass311.client.gui.ChatScreen;
+import ip4.ass311.client.gui.ConnectorScreen;
+import ip4.ass312.client.Client312;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Chat client that talks over a raw socket connection, reading incoming text on a background
+ * thread and writing each outgoing message as one newline-terminated line.
+ */
+public class Client3211
+    extends Client312
+{
+    private InputStream in = null;
+
+    private OutputStream out = null;
+
+    private int received = 0;
+
+    protected void connect( final ConnectorScreen connector )
+    {
+        // Connector.open can block, so the connection is opened on its own thread; super.connect
+        // runs straight after start without waiting for the streams to exist.
+        Thread thread = new Thread( new Runnable()
+                                    {
+                                        public void run()
+                                        {
+                                            String url = new StringBuffer(
+                                                "socket://" ).append(
+                                                connector.getHost() ).append(
+                                                ":" ).append(
+                                                connector.getPort() ).toString();
+                                            try
+                                            {
+
+                                                StreamConnection conn = ( StreamConnection )Connector.open( url );
+                                                setIn( ( ( InputConnection )conn ).openInputStream() );
+                                                setOut( ( ( OutputConnection )conn ).openOutputStream() );
+                                                // Called only after both streams are set, so the
+                                                // reader thread always sees a non-null input stream
+                                                // on its first check.
+                                                readMessages();
+
+                                            }
+                                            catch ( SecurityException e )
+                                            {
+
+                                                e.printStackTrace();
+                                            }
+                                            catch ( IOException e )
+                                            {
+
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    } );
+        thread.start();
+        super.connect( connector );
+    }
+
+    protected void readMessages()
+    {
+        Thread t = new Thread( new Runnable()
+                               {
+                                   public void run()
+                                   {
+                                       byte[] b = new byte[ 1024 ];
+                                       // The loop runs until destroyApp clears the input stream; a
+                                       // read that returns 0 or -1 adds nothing and the loop reads
+                                       // again.
+                                       while ( getIn() != null )
+                                       {
+                                           try
+                                           {
+                                               int read = getIn().read( b );
+                                               if ( read > 0 )
+                                               {
+                                                   // Running total over all reads, e.g. reads of 10 and
+                                                   // then 5 bytes show "Received: 5 bytes, 15 bytes
+                                                   // totaly".
+                                                   received += read;
+                                                   getChatScreen().setStatus(
+                                                       new StringBuffer(
+                                                           " Received: " ).append(
+                                                           read ).append(
+                                                           " bytes, " ).append(
+                                                           received ).append(
+                                                           " bytes totaly" ).toString() );
+                                                   // Each read is shown as its own message, so text
+                                                   // arriving in several reads appears in several
+                                                   // pieces.
+                                                   getChatScreen().addMessage(
+                                                       new String( b, 0, read ) );
+                                               }
+                                           }
+                                           catch ( IOException e )
+                                           {
+
+                                               e.printStackTrace();
+                                           }
+
+                                       }
+                                   }
+                               } );
+        t.start();
+    }
+
+    protected InputStream getIn()
+    {
+        return in;
+    }
+
+    protected void setIn( InputStream in )
+    {
+        this.in = in;
+    }
+
+    protected OutputStream getOut()
+    {
+        return out;
+    }
+
+    protected void setOut( OutputStream out )
+    {
+        this.out = out;
+    }
+
+    protected void send( ChatScreen chater )
+    {
+        try
+        {
+            String message = new StringBuffer(
+                String.valueOf( chater.getMessage() ) ).append( '\n' ).toString();
+            byte[] b = message.getBytes();
+            getOut().write( b );
+            // Flushing pushes the bytes out at once instead of leaving them buffered.
+            getOut().flush();
+        }
+        catch ( IOException e )
+        {
+
+            System.err.println( "Client3211.send(), ERROR sendimg message." );
+            e.printStackTrace();
+        }
+    }
+
+    protected void destroyApp( boolean arg0 )
+        throws MIDletStateChangeException
+    {
+        try
+        {
+            // streams exist only once a connection has been opened
+            if ( getOut() != null )
+            {
+                getOut().close();
+                // Clearing each stream after closing it stops the reader loop and keeps a second
+                // destroyApp from closing it again.
+                setOut( null );
+            }
+            if ( getIn() != null )
+            {
+                getIn().close();
+                setIn( null );
+            }
+        }
+        catch ( IOException e )
+        {
+
+            e.printStackTrace();
+        }
+    }
+}
