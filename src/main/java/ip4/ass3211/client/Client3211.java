@@ -22,9 +22,11 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class Client3211
     extends Client312
 {
-    private InputStream in = null;
+    private volatile InputStream in = null;
 
-    private OutputStream out = null;
+    private volatile OutputStream out = null;
+
+    private StreamConnection connection = null;
 
     private int received = 0;
 
@@ -45,6 +47,7 @@ public class Client3211
                                             {
 
                                                 StreamConnection conn = ( StreamConnection )Connector.open( url );
+                                                connection = conn;
                                                 setIn( ( ( InputConnection )conn ).openInputStream() );
                                                 setOut( ( ( OutputConnection )conn ).openOutputStream() );
                                                 // Called only after both streams are set, so the
@@ -57,11 +60,19 @@ public class Client3211
                                             {
 
                                                 e.printStackTrace();
+                                                getChatScreen().setStatus( " Connection failed" );
+                                            }
+                                            catch ( IllegalArgumentException e )
+                                            {
+
+                                                e.printStackTrace();
+                                                getChatScreen().setStatus( " Connection failed" );
                                             }
                                             catch ( IOException e )
                                             {
 
                                                 e.printStackTrace();
+                                                getChatScreen().setStatus( " Connection failed" );
                                             }
                                         }
                                     } );
@@ -76,14 +87,14 @@ public class Client3211
                                    public void run()
                                    {
                                        byte[] b = new byte[ 1024 ];
-                                       // The loop runs until destroyApp clears the input stream; a
-                                       // read that returns 0 or -1 adds nothing and the loop reads
-                                       // again.
-                                       while ( getIn() != null )
+                                       // The loop runs until destroyApp clears the input stream, the
+                                       // server closes the connection or a read fails.
+                                       InputStream stream;
+                                       while ( ( stream = getIn() ) != null )
                                        {
                                            try
                                            {
-                                               int read = getIn().read( b );
+                                               int read = stream.read( b );
                                                if ( read > 0 )
                                                {
                                                    // Running total over all reads, e.g. reads of 10 and
@@ -103,11 +114,18 @@ public class Client3211
                                                    getChatScreen().addMessage(
                                                        new String( b, 0, read ) );
                                                }
+                                               else if ( read < 0 )
+                                               {
+                                                   getChatScreen().setStatus( " Connection closed" );
+                                                   break;
+                                               }
                                            }
                                            catch ( IOException e )
                                            {
 
                                                e.printStackTrace();
+                                               getChatScreen().setStatus( " Connection lost" );
+                                               break;
                                            }
 
                                        }
@@ -138,6 +156,12 @@ public class Client3211
 
     protected void send( ChatScreen chater )
     {
+        // The streams exist only once the connection is open.
+        if ( getOut() == null )
+        {
+            chater.setStatus( " Not connected" );
+            return;
+        }
         try
         {
             String message = new StringBuffer(
@@ -172,6 +196,11 @@ public class Client3211
             {
                 getIn().close();
                 setIn( null );
+            }
+            if ( connection != null )
+            {
+                connection.close();
+                connection = null;
             }
         }
         catch ( IOException e )

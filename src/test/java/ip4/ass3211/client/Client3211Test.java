@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -114,7 +115,17 @@ public class Client3211Test
         throws Exception
     {
         Form connector = waitForScreen( ConnectorScreen.class );
+        ServerSocket closed = new ServerSocket( 0 );
+        closed.close();
         ( ( TextField )connector.get( 0 ) ).setString( "127.0.0.1" );
+        ( ( TextField )connector.get( 1 ) ).setString( String.valueOf( closed.getLocalPort() ) );
+        press( "Connect" );
+        waitForScreen( ChatScreen.class );
+        waitFor( " Connection failed" );
+        press( "Send" );
+        waitFor( " Not connected" );
+        Display.getDisplay( client ).setCurrent( connector );
+        waitForScreen( ConnectorScreen.class );
         ( ( TextField )connector.get( 1 ) ).setString( String.valueOf( server.getLocalPort() ) );
         press( "Connect" );
         peer = server.accept();
@@ -133,6 +144,8 @@ public class Client3211Test
         out.write( "abc".getBytes() );
         waitFor( "abc" );
         waitFor( " Received: 3 bytes, 8 bytes totaly" );
+        peer.shutdownOutput();
+        waitFor( " Connection closed" );
     }
 
     @Test
