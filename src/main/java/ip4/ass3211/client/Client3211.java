@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -46,10 +44,9 @@ public class Client3211
                                             try
                                             {
 
-                                                StreamConnection conn = ( StreamConnection )Connector.open( url );
-                                                connection = conn;
-                                                setIn( ( ( InputConnection )conn ).openInputStream() );
-                                                setOut( ( ( OutputConnection )conn ).openOutputStream() );
+                                                connection = ( StreamConnection )Connector.open( url );
+                                                setIn( connection.openInputStream() );
+                                                setOut( connection.openOutputStream() );
                                                 // Called only after both streams are set, so the
                                                 // reader thread always sees a non-null input stream
                                                 // on its first check.
