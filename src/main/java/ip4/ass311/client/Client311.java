@@ -42,7 +42,7 @@ public abstract class Client311
         Display.getDisplay( this ).setCurrent( chatScreen );
     }
 
-    protected abstract void send( ChatScreen chater );
+    protected abstract void send( ChatScreen chatScreen );
 
     protected ChatScreen getChatScreen()
     {

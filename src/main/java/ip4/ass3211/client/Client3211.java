@@ -151,18 +151,18 @@ public class Client3211
         this.out = out;
     }
 
-    protected void send( ChatScreen chater )
+    protected void send( ChatScreen chatScreen )
     {
         // The streams exist only once the connection is open.
         if ( getOut() == null )
         {
-            chater.setStatus( " Not connected" );
+            chatScreen.setStatus( " Not connected" );
             return;
         }
         try
         {
             String message = new StringBuffer(
-                String.valueOf( chater.getMessage() ) ).append( '\n' ).toString();
+                String.valueOf( chatScreen.getMessage() ) ).append( '\n' ).toString();
             byte[] b = message.getBytes();
             getOut().write( b );
             // Flushing pushes the bytes out at once instead of leaving them buffered.
@@ -176,7 +176,7 @@ public class Client3211
         }
     }
 
-    protected void destroyApp( boolean arg0 )
+    protected void destroyApp( boolean unconditional )
         throws MIDletStateChangeException
     {
         try
